@@ -55,6 +55,10 @@ public class TokenMaintenance{
             accessToken = access_token;
             expires_date = resp.getTokenExpiresDate();
             expiresDate = expires_date;
+            if (cache != null) {
+                cache.set(accessTokenKey, access_token);
+                cache.set(expiresDateKey, expires_date);
+            }
     	} else if (TokenMaintenance.compareTokenXepiresDate(curTimeLong, df)){
     		
     		synchronized (TokenMaintenance.class) {

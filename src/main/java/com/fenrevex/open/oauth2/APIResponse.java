@@ -58,4 +58,14 @@ public class APIResponse {
 		this.responseData = responseData;
 	}
 
+	@Override
+	public String toString() {
+		try {
+			return "APIResponse [responseCode=" + responseCode + ", responseDesc=" + responseDesc
+					+ ", responseData=" + getResponseData() + "]";
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 }

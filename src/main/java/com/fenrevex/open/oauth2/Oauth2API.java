@@ -164,7 +164,7 @@ public class Oauth2API implements Oauth2 {
 				configFilePath);
 		Map<String, Object> params = new HashMap<>();
 		params.put("par", par);
-		params.put("app_id", "YOUR_APP_ID");
+		params.put("app_id", ConfigUtil.getAppId());
 		String response = httpClient.doPost(
 				new StringBuilder(
 						String.valueOf(ConfigUtil.getBaseUrl("", "")))

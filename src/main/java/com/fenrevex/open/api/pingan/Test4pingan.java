@@ -18,7 +18,7 @@ public class Test4pingan{
 	public static final boolean IS_PROD = false;
 	
 	public static void main(String[] args)throws Exception {
-		String sendData = "";
+		String sendData = args.length > 0 ? args[0] : "";
 		OpenForPingAn openapi=new OpenForPingAn();
 		//需在测试的时候加上
         ConfigUtil.setResourceMode(true);
