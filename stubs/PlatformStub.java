@@ -79,7 +79,7 @@ public class PlatformStub {
 		}
 	}
 
-	final Properties settings = new Properties();
+	final Properties settings = loadSettings();
 	final PrivateKey privateKey;
 	final PublicKey publicKey;
 	final SecureRandom random = new SecureRandom();
@@ -92,9 +92,6 @@ public class PlatformStub {
 	final Map<String, String[]> userTokens = new HashMap<>();
 
 	PlatformStub() throws Exception {
-		try (InputStream in = new FileInputStream(SETTINGS)) {
-			settings.load(in);
-		}
 		KeyFactory rsa = KeyFactory.getInstance("RSA");
 		privateKey = rsa.generatePrivate(new PKCS8EncodedKeySpec(pem(settings.getProperty("private.encryptCert.path"))));
 		publicKey = rsa.generatePublic(new X509EncodedKeySpec(pem(settings.getProperty("pubilc.encryptCert.path"))));
@@ -107,7 +104,15 @@ public class PlatformStub {
 	}
 
 	public static int defaultPort() throws Exception {
-		return new URL(new PlatformStub().settings.getProperty("httpClient.baseUrl")).getPort();
+		return new URL(loadSettings().getProperty("httpClient.baseUrl")).getPort();
+	}
+
+	static Properties loadSettings() throws IOException {
+		Properties settings = new Properties();
+		try (InputStream in = new FileInputStream(SETTINGS)) {
+			settings.load(in);
+		}
+		return settings;
 	}
 
 	/** Starts a replacement on localhost:port, over HTTPS with a required client certificate when https. */
