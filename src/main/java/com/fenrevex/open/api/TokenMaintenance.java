@@ -30,7 +30,7 @@ public class TokenMaintenance{
 	
 	public static ICache cache;
 	
-    public static String getAccessToken(String bankId, String configpath) throws Exception {
+    public static synchronized String getAccessToken(String bankId, String configpath) throws Exception {
     	OpenAPI openAPI = new OpenAPI();
     	
     	SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");

@@ -148,7 +148,7 @@ public class HttpClientHelper {
 		}
 		apiUrl += param;
 		String result = null;
-		System.out.println("==doGet apiUrl==" + apiUrl);
+		System.out.println("==doGet apiUrl==" + url + "==params==" + params.keySet());
 		LoggerUtil.log(LoggerUtil.DEBUG, "==doGet apiUrl==" + apiUrl);
 		CloseableHttpClient httpClient = this.getConnection();
 		CloseableHttpResponse response = null;
@@ -163,7 +163,7 @@ public class HttpClientHelper {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					result = EntityUtils.toString(entity, "UTF-8");
-					System.out.println("==http doGet Request result :" + result);
+					System.out.println("==http doGet Request result length :" + result.length());
 					LoggerUtil.log(LoggerUtil.DEBUG,"==http doGet Request result :" + result);
 				}
 			}
@@ -209,7 +209,7 @@ public class HttpClientHelper {
 		HttpPost httpPost = new HttpPost(url);
 		CloseableHttpClient httpClient = this.getConnection();
 		CloseableHttpResponse response = null;
-		System.out.println("==http doPost params url==" + url + "==params==" + params);
+		System.out.println("==http doPost params url==" + url + "==params==" + (params == null ? null : params.keySet()));
 		LoggerUtil.log(LoggerUtil.DEBUG,"==http doPost params url==" + url + "==params==" + params);
 
 		try {
@@ -229,7 +229,7 @@ public class HttpClientHelper {
 
 				if (entity != null) {
 					result = EntityUtils.toString(entity, "GBK");
-					System.out.println("==http doPost Request result :" + result);
+					System.out.println("==http doPost Request result length :" + result.length());
 					LoggerUtil.log(LoggerUtil.DEBUG,"==http doPost Request result :" + result);
 				}
 			}
@@ -304,7 +304,7 @@ public class HttpClientHelper {
 			String mTrustStore2 = ConfigUtil.getTrustStore2(channel, bankId);
 			String mClientKeyStore = ConfigUtil.getClientStore(channel, bankId);
 			String mClientKeyStorePwd = ConfigUtil.getClientStorePwd(channel, bankId);
-			ConfigUtil.getMTrustKeyStorePwd(channel, bankId);
+			String mTrustKeyStorePwd = ConfigUtil.getMTrustKeyStorePwd(channel, bankId);
 			InputStream mClientKeyStoreFile = null;			
 			InputStream mTrustStoreFile = null;
 			InputStream mTrustStore1File = null;
@@ -335,6 +335,9 @@ public class HttpClientHelper {
 						mTrustStore2File = this.getFileInputStream(mTrustStore2);
 						trustStore.setEntry("issuer", new KeyStore.TrustedCertificateEntry(fact.generateCertificate(mTrustStore2File)), null);
 					}
+				}else{
+					KeyStoreInuptStream = this.getFileInputStream(mTrustStoreBase);
+					trustStore.load(KeyStoreInuptStream, mTrustKeyStorePwd.toCharArray());
 				}
 				trustFact.init(trustStore);		
 				context.init(kf.getKeyManagers(), trustFact.getTrustManagers(), null);	

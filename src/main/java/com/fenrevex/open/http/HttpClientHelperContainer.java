@@ -2,11 +2,11 @@ package com.fenrevex.open.http;
 
 import com.fenrevex.open.util.ConfigUtil;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HttpClientHelperContainer {
-	private static Map<String,HttpClientHelper> container = new HashMap<String,HttpClientHelper>();
+	private static Map<String,HttpClientHelper> container = new ConcurrentHashMap<String,HttpClientHelper>();
 	private static HttpClientHelperContainer httpClientHelperContainer = null;
 	
 	private HttpClientHelperContainer(){

@@ -10,6 +10,7 @@ import com.fenrevex.open.util.BeanUtils;
 import com.fenrevex.open.util.ConfigUtil;
 import com.fenrevex.open.util.JsonDataUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -169,7 +170,8 @@ public class Oauth2API implements Oauth2 {
 				new StringBuilder(
 						String.valueOf(ConfigUtil.getBaseUrl("", "")))
 						.append("/verifyTicket").toString(), params);
-		System.out.println(new StringBuilder("response = ").append(response).toString());
+		// 只打印应答长度，避免凭证写入日志
+		System.out.println(new StringBuilder("response length = ").append(response == null ? null : response.length()).toString());
 		Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 		return gson.fromJson(response, TicketResponse.class);
 	}
@@ -179,11 +181,13 @@ public class Oauth2API implements Oauth2 {
 		if (valueList == null) {
 			throw new NullPointerException("valueList is null");
 		}
-		valueList.removeAll(Collections.singleton(null));
-		valueList.add(apiTicket);
-		Collections.sort(valueList);
+		// 在副本上排序，调用方的集合保持不变
+		List<String> values = new ArrayList<String>(valueList);
+		values.removeAll(Collections.singleton(null));
+		values.add(apiTicket);
+		Collections.sort(values);
 		StringBuilder sb = new StringBuilder();
-		for (String s : valueList) {
+		for (String s : values) {
 			sb.append(s);
 		}
 		return Hashing.sha1().hashString(sb, Charsets.UTF_8).toString().toUpperCase();

@@ -70,7 +70,7 @@ public class JsonDataUtil {
 			params.put("signature", removeSpaceAndEnter(signatureBase64));
 		} catch (Exception e) {
 			LoggerUtil.log(LoggerUtil.ERROR,"==encode jsonData error==" + e.getMessage(), e);
-			return params;
+			throw e;
 		} finally {
 			if (privateKeyStream != null) {
 				privateKeyStream.close();
@@ -131,7 +131,7 @@ public class JsonDataUtil {
 			params.put("enc_data", removeSpaceAndEnter(jsonDataBase64));
 		} catch (Exception e) {
 			LoggerUtil.log(LoggerUtil.ERROR,"==encode jsonData error==" + e.getMessage(), e);
-			return params;
+			throw e;
 		} finally {
 			if (privateKeyStream != null) {
 				privateKeyStream.close();

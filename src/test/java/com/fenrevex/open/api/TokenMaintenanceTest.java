@@ -11,6 +11,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -80,5 +83,38 @@ public class TokenMaintenanceTest {
 		String renewed = token("812");
 		assertNotEquals(first, renewed);
 		assertEquals(renewed, token("812"));
+	}
+
+	@Test
+	public void aCallForAnotherBankHandsNoTokenToACallUnderWay() throws Exception {
+		final CountDownLatch underWay = new CountDownLatch(1);
+		final CountDownLatch otherBankDone = new CountDownLatch(1);
+		final Map<String, Object> store = new HashMap<String, Object>();
+		TokenMaintenance.cache = new ICache() {
+			public void set(String key, Object value) {
+				store.put(key, value);
+			}
+
+			/** The call for bank 812 waits here, while its token is checked, for the call for bank 803. */
+			public Object get(String key) {
+				if (TokenMaintenance.expiresDateKey.equals(key) && underWay.getCount() > 0) {
+					underWay.countDown();
+					try {
+						otherBankDone.await(2, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return store.get(key);
+			}
+		};
+		String first = token("812");
+		FutureTask<String> again = new FutureTask<String>(() -> token("812"));
+		new Thread(again).start();
+		underWay.await();
+		String otherBank = token("803");
+		otherBankDone.countDown();
+		assertEquals(first, again.get());
+		assertNotEquals(first, otherBank);
 	}
 }

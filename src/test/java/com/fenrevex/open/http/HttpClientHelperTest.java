@@ -11,6 +11,7 @@ import org.junit.Test;
 
 /**
  * Banks 901 (PKCS12 keystore) and 902 (.jks) reach the platform over two-way TLS,
+ * bank 904 too, trusting the certificates of a trust store (mTrustStoreBase.path),
  * bank 903 through the platform as its proxy: see src/test/resources/settings.
  */
 public class HttpClientHelperTest {
@@ -29,6 +30,11 @@ public class HttpClientHelperTest {
 	public void accessTokenOverTlsWithAClientCertificateInPkcs12OrJks() throws Exception {
 		assertNotNull(accessToken("901"));
 		assertNotNull(accessToken("902"));
+	}
+
+	@Test
+	public void accessTokenOverTlsTrustingATrustStore() throws Exception {
+		assertNotNull(accessToken("904"));
 	}
 
 	@Test

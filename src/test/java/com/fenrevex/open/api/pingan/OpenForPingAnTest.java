@@ -2,15 +2,18 @@ package com.fenrevex.open.api.pingan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.fenrevex.open.PlatformRule;
+import com.fenrevex.open.api.OpenAPI;
 import com.fenrevex.open.api.TokenMaintenance;
 import com.fenrevex.open.oauth2.APIRequest;
 import com.fenrevex.open.oauth2.APIResponse;
 import com.fenrevex.open.util.ConfigUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.PrintStream;
 
 import org.junit.BeforeClass;
@@ -84,6 +87,21 @@ public class OpenForPingAnTest {
 		assertEquals("invalid_data", emptyData.getResponseCode());
 		for (APIResponse resp : new APIResponse[] { wrongToken, unknownUser, emptyData }) {
 			assertNull(resp.getResponseData());
+		}
+	}
+
+	@Test
+	public void keyFilesThatCannotBeReadStopTheRequest() throws Exception {
+		final APIRequest request = new APIRequest();
+		request.setData(USER);
+		request.setAccessToken(token());
+		// the folder's settings name key files that are not there
+		final OpenAPI api = new OpenAPI("src/test/resources/settings");
+		try {
+			assertThrows(FileNotFoundException.class, () -> api.sendRequest("900", "ch1", OpenForPingAn.URL_LOGIN_AUTH, request));
+			assertThrows(FileNotFoundException.class, () -> api.sendRequestNew("900", "ch1", OpenForPingAn.URL_LOGIN_AUTH, request));
+		} finally {
+			ConfigUtil.setResourceMode(true);
 		}
 	}
 }
