@@ -220,14 +220,14 @@ public interface Oauth2 {
 	 *            令牌
 	 * @param nonce
 	 *            随机字符串
-	 * @param signagture
+	 * @param signature
 	 *            签名
 	 * @return TicketResponse
 	 * @throws Exception
 	 *             异常
 	 */
 	public TicketResponse verifyTicket(
-			final String appId, final String userId, final String accessToken, String nonce, String signagture) throws Exception;
+			final String appId, final String userId, final String accessToken, String nonce, String signature) throws Exception;
 
 	/**
 	 * 校验ticket签名
@@ -242,14 +242,14 @@ public interface Oauth2 {
 	 *            令牌
 	 * @param nonce
 	 *            随机字符串
-	 * @param signagture
+	 * @param signature
 	 *            签名
 	 * @return TicketResponse
 	 * @throws Exception
 	 *             异常
 	 */
 	public TicketResponse verifyTicket(final String bankId, final String appId,
-			final String userId, final String accessToken, String nonce, String signagture) throws Exception;
+			final String userId, final String accessToken, String nonce, String signature) throws Exception;
 
 	/**
 	 * 校验ticket签名
@@ -266,7 +266,7 @@ public interface Oauth2 {
 	 *            令牌
 	 * @param nonce
 	 *            随机字符串
-	 * @param signagture
+	 * @param signature
 	 *            签名
 	 * @return TicketResponse
 	 * @throws Exception
@@ -274,7 +274,7 @@ public interface Oauth2 {
 	 */
 	public TicketResponse verifyTicket(final String bankId,
 			final String channel, final String appId, final String userId,
-			final String accessToken, String nonce, String signagture) throws Exception;
+			final String accessToken, String nonce, String signature) throws Exception;
 
 	/**
 	 * 发送接口请求（模式1）

@@ -254,20 +254,20 @@ public class Oauth2API implements Oauth2 {
 
 	@Override
 	public TicketResponse verifyTicket(final String appId, final String userId, final String accessToken,
-			final String nonce, final String signagture) throws Exception {
-		return verifyTicket("", appId, userId, accessToken, nonce, signagture);
+			final String nonce, final String signature) throws Exception {
+		return verifyTicket("", appId, userId, accessToken, nonce, signature);
 	}
 
 	@Override
 	public TicketResponse verifyTicket(final String bankId, final String appId, final String userId,
-			final String accessToken, final String nonce, final String signagture)
+			final String accessToken, final String nonce, final String signature)
 			throws Exception {
-		return verifyTicket(bankId, "", appId, userId, accessToken, nonce, signagture);
+		return verifyTicket(bankId, "", appId, userId, accessToken, nonce, signature);
 	}
 
 	@Override
 	public TicketResponse verifyTicket(final String bankId, final String channel, final String appId,
-			final String userId, final String accessToken, final String nonce, final String signagture)
+			final String userId, final String accessToken, final String nonce, final String signature)
 			throws Exception {
 		HttpClientHelperContainer container = HttpClientHelperContainer
 				.getInstance(bankId, channel, configFilePath);
@@ -279,7 +279,7 @@ public class Oauth2API implements Oauth2 {
 		tr.setAppId(appId);
 		tr.setUserId(userId);
 		tr.setNonce(nonce);
-		tr.setSignagture(signagture);
+		tr.setSignature(signature);
 		params = BeanUtils.convertBeanToMap(tr);
 		String response = httpClient.doGet(
 				new StringBuilder(String.valueOf(ConfigUtil.getBaseUrl(channel, bankId)))

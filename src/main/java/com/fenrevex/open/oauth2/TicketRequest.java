@@ -26,7 +26,7 @@ public class TicketRequest {
 
 	/** 签名 */
 	@SerializedName("signature")
-	private String signagture;
+	private String signature;
 
 	public void setAccessToken(String accessToken) {
 		this.accessToken = accessToken;
@@ -48,8 +48,8 @@ public class TicketRequest {
 		this.nonce = nonce;
 	}
 
-	public void setSignagture(String signagture) {
-		this.signagture = signagture;
+	public void setSignature(String signature) {
+		this.signature = signature;
 	}
 
 }
