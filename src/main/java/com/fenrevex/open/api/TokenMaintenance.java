@@ -59,10 +59,10 @@ public class TokenMaintenance{
                 cache.set(accessTokenKey, access_token);
                 cache.set(expiresDateKey, expires_date);
             }
-    	} else if (TokenMaintenance.compareTokenXepiresDate(curTimeLong, df)){
+    	} else if (TokenMaintenance.compareTokenExpiresDate(curTimeLong, df)){
     		
     		synchronized (TokenMaintenance.class) {
-    			if (TokenMaintenance.compareTokenXepiresDate(curTimeLong, df)) {
+    			if (TokenMaintenance.compareTokenExpiresDate(curTimeLong, df)) {
     				
     				AccessTokenResponse resp = openAPI.accessToken(bankId, ConfigUtil.getAppId("", bankId), ConfigUtil.getAppSecret("", bankId));
     				access_token = resp.getAccessToken();
@@ -89,7 +89,7 @@ public class TokenMaintenance{
         return access_token;
     }
     
-    private static boolean compareTokenXepiresDate(long curTime, SimpleDateFormat df) {
+    private static boolean compareTokenExpiresDate(long curTime, SimpleDateFormat df) {
     	
     	long expiresTime = 0;
         try {
