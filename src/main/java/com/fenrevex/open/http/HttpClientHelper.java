@@ -47,7 +47,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class HttpClientHelper {
 	private PoolingHttpClientConnectionManager poolConnManager = null;
-	private Map<String, SSLContext> sslContextMap = new HashMap<String, SSLContext>();;	
+	private Map<String, SSLContext> sslContextMap = new HashMap<String, SSLContext>();	
 	private String configFilePath = null;
 	private String bankId = "";
 	private String channel = "";
@@ -267,7 +267,7 @@ public class HttpClientHelper {
 		HttpClientBuilder httpClientBuilder = HttpClients.custom();
 		httpClientBuilder.setConnectionManager(this.poolConnManager).setDefaultRequestConfig(requestConfig);
 		if (this.proxyIp != null && (!this.proxyIp.isEmpty())) {			
-			HttpHost proxy = new HttpHost(this.proxyIp,Integer.valueOf(this.proxyPort));
+			HttpHost proxy = new HttpHost(this.proxyIp,this.proxyPort);
 			DefaultProxyRoutePlanner routePlanner = new DefaultProxyRoutePlanner(proxy);
 			httpClientBuilder.setRoutePlanner(routePlanner);
 		}
@@ -309,7 +309,7 @@ public class HttpClientHelper {
 			InputStream mTrustStoreFile = null;
 			InputStream mTrustStore1File = null;
 			InputStream mTrustStore2File = null;
-			InputStream KeyStoreInuptStream = null;
+			InputStream mTrustStoreBaseFile = null;
 			KeyStore ks = null;
 			if(mClientKeyStore != null && mClientKeyStore.endsWith(".jks")){
 				ks = KeyStore.getInstance("JKS");
@@ -336,8 +336,8 @@ public class HttpClientHelper {
 						trustStore.setEntry("issuer", new KeyStore.TrustedCertificateEntry(fact.generateCertificate(mTrustStore2File)), null);
 					}
 				}else{
-					KeyStoreInuptStream = this.getFileInputStream(mTrustStoreBase);
-					trustStore.load(KeyStoreInuptStream, mTrustKeyStorePwd.toCharArray());
+					mTrustStoreBaseFile = this.getFileInputStream(mTrustStoreBase);
+					trustStore.load(mTrustStoreBaseFile, mTrustKeyStorePwd.toCharArray());
 				}
 				trustFact.init(trustStore);		
 				context.init(kf.getKeyManagers(), trustFact.getTrustManagers(), null);	
@@ -361,9 +361,9 @@ public class HttpClientHelper {
 					mClientKeyStoreFile.close();
 					mClientKeyStoreFile = null;
 				}
-				if(KeyStoreInuptStream != null){
-					KeyStoreInuptStream.close();
-					KeyStoreInuptStream = null;
+				if(mTrustStoreBaseFile != null){
+					mTrustStoreBaseFile.close();
+					mTrustStoreBaseFile = null;
 				}
 			}			
 		}	
