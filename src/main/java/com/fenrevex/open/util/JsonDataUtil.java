@@ -28,30 +28,30 @@ public class JsonDataUtil {
 		byte[] cipherBytes = EncryptUtil.encrypt(getBytes(jsonData), pwd);
 		String jsonDataBase64 = EncryptUtil.encode(cipherBytes);
 
-		InputStream publickKeyStream = null;
+		InputStream publicKeyStream = null;
 		InputStream privateKeyStream = null;
 		try {
-			publickKeyStream = getFileInputStream(ConfigUtil
+			publicKeyStream = getFileInputStream(ConfigUtil
 					.getPublicKeyPath(channel, bankId));
 			privateKeyStream = getFileInputStream(ConfigUtil
 					.getPrivateKeyPath(channel, bankId));
 
 			Key pubKey = EncryptUtil.loadPublicKey(EncryptUtil
-					.loadKeyString(publickKeyStream));
+					.loadKeyString(publicKeyStream));
 			byte[] passwordBytes = EncryptUtil.encrypt(pubKey, getBytes(pwd));
 			String passwordBase64 = EncryptUtil.encode(passwordBytes);
 
 			String keyRandomLength = null;
-			int temp = removeSpaceAndEnter(passwordBase64).length();
+			int passwordBase64Length = removeSpaceAndEnter(passwordBase64).length();
 
-			if (temp < 1000) {
-				keyRandomLength = "0" + temp;
-			} else if (temp < 100) {
-				keyRandomLength = "00" + temp;
-			} else if (temp < 10) {
-				keyRandomLength = "000" + temp;
+			if (passwordBase64Length < 1000) {
+				keyRandomLength = "0" + passwordBase64Length;
+			} else if (passwordBase64Length < 100) {
+				keyRandomLength = "00" + passwordBase64Length;
+			} else if (passwordBase64Length < 10) {
+				keyRandomLength = "000" + passwordBase64Length;
 			} else {
-				keyRandomLength = Integer.toString(temp);
+				keyRandomLength = Integer.toString(passwordBase64Length);
 			}
 
 			Key priKey = EncryptUtil.loadPrivateKey(EncryptUtil
@@ -75,8 +75,8 @@ public class JsonDataUtil {
 			if (privateKeyStream != null) {
 				privateKeyStream.close();
 			}
-			if (publickKeyStream != null) {
-				publickKeyStream.close();
+			if (publicKeyStream != null) {
+				publicKeyStream.close();
 			}
 		}
 		return params;
@@ -96,28 +96,27 @@ public class JsonDataUtil {
 		byte[] cipherBytes = EncryptUtil.encrypt(getBytes(jsonData), pwd);
 		String jsonDataBase64 = EncryptUtil.encode(cipherBytes);
 
-		InputStream publickKeyStream = null;
-		InputStream privateKeyStream = null;
+		InputStream publicKeyStream = null;
 		try {
-			publickKeyStream = getFileInputStream(ConfigUtil
+			publicKeyStream = getFileInputStream(ConfigUtil
 					.getPublicKeyPath(channel, bankId));
 
 			Key pubKey = EncryptUtil.loadPublicKey(EncryptUtil
-					.loadKeyString(publickKeyStream));
+					.loadKeyString(publicKeyStream));
 			byte[] passwordBytes = EncryptUtil.encrypt(pubKey, getBytes(pwd));
 			String passwordBase64 = EncryptUtil.encode(passwordBytes);
 
 			String keyRandomLength = null;
-			int temp = removeSpaceAndEnter(passwordBase64).length();
+			int passwordBase64Length = removeSpaceAndEnter(passwordBase64).length();
 
-			if (temp < 1000) {
-				keyRandomLength = "0" + temp;
-			} else if (temp < 100) {
-				keyRandomLength = "00" + temp;
-			} else if (temp < 10) {
-				keyRandomLength = "000" + temp;
+			if (passwordBase64Length < 1000) {
+				keyRandomLength = "0" + passwordBase64Length;
+			} else if (passwordBase64Length < 100) {
+				keyRandomLength = "00" + passwordBase64Length;
+			} else if (passwordBase64Length < 10) {
+				keyRandomLength = "000" + passwordBase64Length;
 			} else {
-				keyRandomLength = Integer.toString(temp);
+				keyRandomLength = Integer.toString(passwordBase64Length);
 			}
 
 			String jsondataString = "0" + keyRandomLength + passwordBase64
@@ -133,11 +132,8 @@ public class JsonDataUtil {
 			LoggerUtil.log(LoggerUtil.ERROR,"==encode jsonData error==" + e.getMessage(), e);
 			throw e;
 		} finally {
-			if (privateKeyStream != null) {
-				privateKeyStream.close();
-			}
-			if (publickKeyStream != null) {
-				publickKeyStream.close();
+			if (publicKeyStream != null) {
+				publicKeyStream.close();
 			}
 		}
 		return params;
