@@ -55,15 +55,13 @@ public class Oauth2API implements Oauth2 {
 				.getInstance(bankId, channel, configFilePath);
 		HttpClientHelper httpClient = container.getHttpClientHelper(bankId,
 				channel, configFilePath);
-		Map<String, Object> params = new HashMap<>();
 		AccessTokenRequest acr = new AccessTokenRequest();
 		acr.setClientId(appId);
 		acr.setClientSecret(secret);
 		acr.setGrantType("client_credentials");
-		params = BeanUtils.convertBeanToMap(acr);
+		Map<String, Object> params = BeanUtils.convertBeanToMap(acr);
 		String response = httpClient.doPost(
-				new StringBuilder(String.valueOf(ConfigUtil.getBaseUrl(channel, bankId)))
-						.append("/oauth/token").toString(), params);
+				ConfigUtil.getBaseUrl(channel, bankId) + "/oauth/token", params);
 		Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 		return gson.fromJson(response, AccessTokenResponse.class);
 	}
@@ -87,14 +85,12 @@ public class Oauth2API implements Oauth2 {
 				.getInstance(bankId, channel, configFilePath);
 		HttpClientHelper httpClient = container.getHttpClientHelper(bankId,
 				channel, configFilePath);
-		Map<String, Object> params = new HashMap<>();
 		RefreshTokenRequest retr = new RefreshTokenRequest();
 		retr.setRefreshToken(refreshToken);
 		retr.setGrantType("refresh_token");
-		params = BeanUtils.convertBeanToMap(retr);
+		Map<String, Object> params = BeanUtils.convertBeanToMap(retr);
 		String response = httpClient.doGet(
-				new StringBuilder(String.valueOf(ConfigUtil.getBaseUrl(channel, bankId)))
-						.append("/oauth/token").toString(), params);
+				ConfigUtil.getBaseUrl(channel, bankId) + "/oauth/token", params);
 		Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 		return gson.fromJson(response, RefreshTokenResponse.class);
 	}
@@ -119,16 +115,14 @@ public class Oauth2API implements Oauth2 {
 				.getInstance(bankId, channel, configFilePath);
 		HttpClientHelper httpClient = container.getHttpClientHelper(bankId,
 				channel, configFilePath);
-		Map<String, Object> params = new HashMap<>();
 		TicketRequest tr = new TicketRequest();
 		tr.setAccessToken(accessToken);
 		tr.setAppId(appId);
 		tr.setUserId(userId);
 		tr.setVersion(VERSION);
-		params = BeanUtils.convertBeanToMap(tr);
+		Map<String, Object> params = BeanUtils.convertBeanToMap(tr);
 		String response = httpClient.doGet(
-				new StringBuilder(String.valueOf(ConfigUtil.getBaseUrl(channel, bankId)))
-						.append("/ticket").toString(), params);
+				ConfigUtil.getBaseUrl(channel, bankId) + "/ticket", params);
 		Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 		return gson.fromJson(response, TicketResponse.class);
 	}
@@ -146,13 +140,11 @@ public class Oauth2API implements Oauth2 {
 				.getInstance(bankId, channel, configFilePath);
 		HttpClientHelper httpClient = container.getHttpClientHelper(bankId,
 				channel, configFilePath);
-		Map<String, Object> params = new HashMap<>();
-		params = BeanUtils.convertBeanToMap(ticketRequest);
+		Map<String, Object> params = BeanUtils.convertBeanToMap(ticketRequest);
 		// 只打印参数名，避免令牌写入日志
-		System.out.println(new StringBuilder("params=== ").append(params == null ? null : params.keySet()).toString());
+		System.out.println("params=== " + (params == null ? null : params.keySet()));
 		String response = httpClient.doGet(
-				new StringBuilder(String.valueOf(ConfigUtil.getBaseUrl(channel, bankId)))
-						.append("/ticket").toString(), params);
+				ConfigUtil.getBaseUrl(channel, bankId) + "/ticket", params);
 		Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 		return gson.fromJson(response, TicketResponse.class);
 	}
@@ -167,11 +159,9 @@ public class Oauth2API implements Oauth2 {
 		params.put("par", par);
 		params.put("app_id", ConfigUtil.getAppId());
 		String response = httpClient.doPost(
-				new StringBuilder(
-						String.valueOf(ConfigUtil.getBaseUrl("", "")))
-						.append("/verifyTicket").toString(), params);
+				ConfigUtil.getBaseUrl("", "") + "/verifyTicket", params);
 		// 只打印应答长度，避免凭证写入日志
-		System.out.println(new StringBuilder("response length = ").append(response == null ? null : response.length()).toString());
+		System.out.println("response length = " + (response == null ? null : response.length()));
 		Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 		return gson.fromJson(response, TicketResponse.class);
 	}
@@ -212,8 +202,7 @@ public class Oauth2API implements Oauth2 {
 		HttpClientHelper httpClient = container.getHttpClientHelper(bankId, channel, configFilePath);
 		Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 		String response = httpClient.doPost(
-				new StringBuilder(String.valueOf(ConfigUtil.getBaseUrl(channel, bankId)))
-						.append(url).toString(), JsonDataUtil.encodeJsonData(
+				ConfigUtil.getBaseUrl(channel, bankId) + url, JsonDataUtil.encodeJsonData(
 						gson.toJson(request), bankId, channel));
 		return gson.fromJson(response, APIResponse.class);
 	}
@@ -238,8 +227,7 @@ public class Oauth2API implements Oauth2 {
 				channel, configFilePath);
 		Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 		String response = httpClient
-				.doPost(new StringBuilder(String.valueOf(ConfigUtil.getBaseUrl(channel,
-						bankId))).append(url).toString(), JsonDataUtil.
+				.doPost(ConfigUtil.getBaseUrl(channel, bankId) + url, JsonDataUtil.
 						encodeJsonDataNew(gson.toJson(request), bankId, channel));
 		return gson.fromJson(response, APIResponse.class);
 	}
@@ -273,17 +261,15 @@ public class Oauth2API implements Oauth2 {
 				.getInstance(bankId, channel, configFilePath);
 		HttpClientHelper httpClient = container.getHttpClientHelper(bankId,
 				channel, configFilePath);
-		Map<String, Object> params = new HashMap<>();
 		TicketRequest tr = new TicketRequest();
 		tr.setAccessToken(accessToken);
 		tr.setAppId(appId);
 		tr.setUserId(userId);
 		tr.setNonce(nonce);
 		tr.setSignature(signature);
-		params = BeanUtils.convertBeanToMap(tr);
+		Map<String, Object> params = BeanUtils.convertBeanToMap(tr);
 		String response = httpClient.doGet(
-				new StringBuilder(String.valueOf(ConfigUtil.getBaseUrl(channel, bankId)))
-						.append("/verify").toString(), params);
+				ConfigUtil.getBaseUrl(channel, bankId) + "/verify", params);
 		Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 		return gson.fromJson(response, TicketResponse.class);
 	}
