@@ -14,7 +14,6 @@ import com.fenrevex.open.token.token;
 import com.fenrevex.open.util.BeanUtils;
 import com.fenrevex.open.util.ConfigUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class TokenAPI implements token {
@@ -31,7 +30,6 @@ public class TokenAPI implements token {
 	 public AccessCodeResponse accessCode(String bankId, String channelId,
 			 								String customerId,String merchantId)throws Exception{
 		 
-		 Map<String,Object> param=new HashMap<String, Object>();
 		 HttpClientHelperContainer httpClientHelperContainer = HttpClientHelperContainer.getInstance(bankId,channelId,this.configFilePath);
 		 HttpClientHelper httpClient = httpClientHelperContainer.getHttpClientHelper(bankId, channelId,this.configFilePath);
 		 AccessCodeRequest ac = new AccessCodeRequest();
@@ -39,17 +37,15 @@ public class TokenAPI implements token {
 		 ac.setChannelId(channelId);
 		 ac.setCustomerId(customerId);
 		 ac.setMerchantId(merchantId);
-		 param = BeanUtils.convertBeanToMap(ac);
+		 Map<String,Object> param = BeanUtils.convertBeanToMap(ac);
 		 String respData = httpClient.doGet(ConfigUtil.getBaseUrl(channelId,bankId)+"/ac", param);
 		 Gson gson =new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
-		 AccessCodeResponse rp = gson.fromJson(respData, AccessCodeResponse.class);
-		 return rp;
+		 return gson.fromJson(respData, AccessCodeResponse.class);
 	 }
 
 	 	public UserTokenResponse userToken(String accessCode, String channelId,
 	 			 								String merchantId, String bankId)throws Exception{
 	 		 
-	 		 Map<String,Object> param=new HashMap<String, Object>();
 	 		 HttpClientHelperContainer httpClientHelperContainer = HttpClientHelperContainer.getInstance(bankId,channelId,this.configFilePath);
 	 		 HttpClientHelper httpClient = httpClientHelperContainer.getHttpClientHelper(bankId, channelId,this.configFilePath);
 	 		 UserTokenRequest ut = new UserTokenRequest();
@@ -57,18 +53,16 @@ public class TokenAPI implements token {
 	 		 ut.setMerchantId(merchantId);
 	 		 ut.setAccessCode(accessCode);
 	 		 ut.setGrantType("code");
-	 		 param = BeanUtils.convertBeanToMap(ut);
+	 		 Map<String,Object> param = BeanUtils.convertBeanToMap(ut);
 	 		 String respData = httpClient.doPost(ConfigUtil.getBaseUrl(channelId,bankId)+"/accessToken", param);
 	 		 Gson gson =new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
-	 		 UserTokenResponse rp = gson.fromJson(respData, UserTokenResponse.class);
-	 		 return rp;
+	 		 return gson.fromJson(respData, UserTokenResponse.class);
 	 	}
 	 	
 	 	
 	 	public UserInfoResponse userInfo(String accessToken, String transchannel,
 	 							String merchantId, String bankId)throws Exception{
 		 	
-		 	Map<String,Object> param=new HashMap<String, Object>();
 		 	HttpClientHelperContainer httpClientHelperContainer = HttpClientHelperContainer.getInstance(bankId,transchannel,this.configFilePath);
 	 		HttpClientHelper httpClient = httpClientHelperContainer.getHttpClientHelper(bankId, transchannel,this.configFilePath);	
 	 		UserInfoRequest ui = new UserInfoRequest();
@@ -76,10 +70,9 @@ public class TokenAPI implements token {
 		 	ui.setMerchantId(merchantId);
 		 	ui.setAccessToken(accessToken);
 		 	ui.setTranschannel(transchannel);
-		 	param = BeanUtils.convertBeanToMap(ui);
+		 	Map<String,Object> param = BeanUtils.convertBeanToMap(ui);
 		 	String respData = httpClient.doGet(ConfigUtil.getBaseUrl(transchannel,bankId)+"/info", param);	
 		 	Gson gson =new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
-		 	UserInfoResponse rp = gson.fromJson(respData, UserInfoResponse.class);
-		 	return rp;
+		 	return gson.fromJson(respData, UserInfoResponse.class);
 	 	}
 }
