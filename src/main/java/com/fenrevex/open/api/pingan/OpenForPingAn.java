@@ -44,8 +44,7 @@ public class OpenForPingAn extends OpenAPI {
 		request.setTimestamp(df.format(new Date()));
 		request.setAccessToken(accessToken);
 		
-		APIResponse response = sendRequest(bankId, OpenForPingAn.URL_LOGIN_AUTH, request);
-        return response;
+		return sendRequest(bankId, OpenForPingAn.URL_LOGIN_AUTH, request);
 	}
 
 	public APIResponse getUserByOpenId(String bankId, String sendData, String accessToken) throws Exception {
@@ -58,11 +57,10 @@ public class OpenForPingAn extends OpenAPI {
 		request.setTimestamp(df.format(new Date()));
 		request.setAccessToken(accessToken);
 		
-		APIResponse response = sendRequest(bankId, OpenForPingAn.URL_GETUSER_BY_OPENID, request);
-        return response;
+		return sendRequest(bankId, OpenForPingAn.URL_GETUSER_BY_OPENID, request);
 	}
 	
-	public APIResponse loginAuth(String bankId, String clientTranId, String sendData, String accessToken) throws Exception {
+	public APIResponse loginAuth(String bankId, String url, String sendData, String accessToken) throws Exception {
 		APIRequest request = new APIRequest();
 		request.setData(sendData);
 		request.setBkId(bankId);
@@ -72,11 +70,10 @@ public class OpenForPingAn extends OpenAPI {
 		request.setTimestamp(df.format(new Date()));
 		request.setAccessToken(accessToken);
 		
-		APIResponse response = sendRequest(bankId, clientTranId, request);
-        return response;
+		return sendRequest(bankId, url, request);
 	}
 
-	public APIResponse getUserByOpenId(String bankId, String clientTranId, String sendData, String accessToken) throws Exception {
+	public APIResponse getUserByOpenId(String bankId, String url, String sendData, String accessToken) throws Exception {
 		APIRequest request = new APIRequest();
 		request.setData(sendData);
 		request.setBkId(bankId);
@@ -86,8 +83,7 @@ public class OpenForPingAn extends OpenAPI {
 		request.setTimestamp(df.format(new Date()));
 		request.setAccessToken(accessToken);
 		
-		APIResponse response = sendRequest(bankId, clientTranId, request);
-        return response;
+		return sendRequest(bankId, url, request);
 	}
 
 }
