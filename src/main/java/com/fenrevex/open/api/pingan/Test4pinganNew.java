@@ -24,8 +24,8 @@ public class Test4pinganNew{
         ConfigUtil.setResourceMode(true);
         ConfigUtil.initProperties(CONFIG_TEST);
         
-        APIResponse resp = openapi.loginAuth("803", "/ZUELA00/ELA3001", sendData, TokenMaintenance.getAccessToken("803", CONFIG));
-        APIResponse resp2 = openapi.getUserByOpenId("803", "/ZUELA00/ELA3002", sendData, TokenMaintenance.getAccessToken("803", CONFIG));
+        APIResponse resp = openapi.loginAuth("803", OpenForPingAn.URL_LOGIN_AUTH, sendData, TokenMaintenance.getAccessToken("803", CONFIG));
+        APIResponse resp2 = openapi.getUserByOpenId("803", OpenForPingAn.URL_GETUSER_BY_OPENID, sendData, TokenMaintenance.getAccessToken("803", CONFIG));
         
         System.out.println(resp);
         System.out.println(resp2);
